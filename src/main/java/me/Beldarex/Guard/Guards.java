@@ -67,9 +67,9 @@ extends JavaPlugin {
                 // Place the three items into consecutive empty slots
                 for (int i = 0; i < inventory.getSize(); ++i) {
                     if (inventory.getItem(i) != null) {
-                        ++count;
+                        count = i + 1;
                     }
-                    if (inventory.getItem(count) != null) continue;
+                    if (i - count < 2) continue;
                     inventory.setItem(count, Pepper);
                     if (inventory.getItem(++count) != null) continue;
                     inventory.setItem(count, Tazer);

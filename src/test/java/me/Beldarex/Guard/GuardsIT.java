@@ -68,6 +68,10 @@ public class GuardsIT {
         commands.dispatch(guard, "GuardItems");
         verify(guard).sendMessage(ChatColor.RED + "You already have one/all guard items!");
         assertNull(inventory.getItem(3));
+        inventory.clear(1);
+        commands.dispatch(guard, "GuardItems");
+        assertNull(inventory.getItem(1));
+        assertNotNull(inventory.getItem(5));
 
         Player player = runGuardItems(false);
         verify(player).sendMessage(ChatColor.RED + "You don't have permission");
