@@ -71,10 +71,8 @@ extends JavaPlugin {
                     }
                     if (i - count < 2) continue;
                     inventory.setItem(count, Pepper);
-                    if (inventory.getItem(++count) != null) continue;
-                    inventory.setItem(count, Tazer);
-                    if (inventory.getItem(++count) != null) continue;
-                    inventory.setItem(count, Baton);
+                    inventory.setItem(++count, Tazer);
+                    inventory.setItem(++count, Baton);
                     return false;
                 }
                 return false;
