@@ -62,17 +62,17 @@ extends JavaPlugin {
             Baton.setItemMeta(batonMeta);
             Baton.addUnsafeEnchantment(Enchantment.KNOCKBACK, 5);
             if (!((Player)sender).getInventory().contains(Pepper) || !((Player)sender).getInventory().contains(Tazer) || !((Player)sender).getInventory().contains(Baton)) {
-                int count = 0;
+                int slot = 0;
                 PlayerInventory inventory = ((Player)sender).getInventory();
                 // Place the three items into consecutive empty slots
                 for (int i = 0; i < inventory.getSize(); ++i) {
                     if (inventory.getItem(i) != null) {
-                        count = i + 1;
+                        slot = i + 1;
                     }
-                    if (i - count < 2) continue;
-                    inventory.setItem(count, Pepper);
-                    inventory.setItem(++count, Tazer);
-                    inventory.setItem(++count, Baton);
+                    if (i - slot < 2) continue;
+                    inventory.setItem(slot, Pepper);
+                    inventory.setItem(++slot, Tazer);
+                    inventory.setItem(++slot, Baton);
                     return false;
                 }
                 return false;
